@@ -62,7 +62,7 @@ public class APIManager {
     }
 
     public static String getComicUrl(long chapterId) {
-        StringBuilder sb = new StringBuilder(RELEASE_HOST);
+        StringBuilder sb = new StringBuilder(App.getConfigManager().getStringSetting("host", RELEASE_HOST));
         sb.append("ReadComicBooksToIso/");
         sb.append(chapterId);
 
@@ -71,7 +71,7 @@ public class APIManager {
 
     public ServiceInterface getServiceInterface() {
         if (null == mServiceInterface) {
-            String HOST = RELEASE_HOST;
+            String HOST = App.getConfigManager().getStringSetting("host", RELEASE_HOST);
             LogUtils.LOGD(TAG, "host : " + HOST);
 
             OkHttpClient okClient = new OkHttpClient();
@@ -165,7 +165,7 @@ public class APIManager {
                 opResult = OP_FAILED_NETWORK;
 
             } else {
-                opResult = OP_SUCCESS;
+                opResult = OP_FAILED;
                 String rs = responeToString(rr);
                 try {
                     JSONObject ro = new JSONObject(rs);
@@ -274,5 +274,8 @@ public class APIManager {
 
         @POST("/ComicBooks/GetSubscribe")
         com.alnetia.comic.model.result.book.BookList subscribeList(@Header("Cookie") String cookie, @Query("fromtype") int fromType);
+
+        @POST("/ComicBooks/AddComment")
+        Response addComment(@Header("Cookie") String cookie, @Query("chapterId") long chapterId, @Query("content") String content);
     }
 }

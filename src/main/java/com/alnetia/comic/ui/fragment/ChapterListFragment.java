@@ -652,11 +652,11 @@ public class ChapterListFragment extends Fragment implements AdapterView.OnItemC
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        LogUtils.LOGD(TAG, "onItemClick() " + (position - 1));
+        LogUtils.LOGD(TAG, "onItemClick() " + position);
 
-        // Position 0 is taken as the header row, so adapter indices are one less than the grid
-        // position.
-        final Chapter item = mAdapter.getItem(position - 1);
+        // GridViewWithHeaderAndFooter already leaves out the header row: position is the adapter
+        // index.
+        final Chapter item = mAdapter.getItem(position);
         if (item != null)
         {
             showComicReader(getActivity(), item, mPresenter.getBook().title);

@@ -24,7 +24,7 @@ public class SubscriptionFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         inflater.inflate(R.layout.fragment_subscribe, container, false);
         // The root view is kept across view recreations. On reuse it is detached from its old
-        // parent first, because a view cannot be added to two parents.
+        // parent first, if it still has one, because a view cannot be added to two parents.
         if(mRootView == null) {
             mRootView = inflater.inflate(R.layout.fragment_subscribe, container, false);
             if (App.getAccountManager().getUser() != null) {
@@ -32,7 +32,8 @@ public class SubscriptionFragment extends BaseFragment {
             }
             changeMode(mId < 0);
         } else {
-            ((ViewGroup) mRootView.getParent()).removeView(mRootView);
+            if (mRootView.getParent() != null)
+                ((ViewGroup) mRootView.getParent()).removeView(mRootView);
             if (App.getAccountManager().getUser() != null) {
                 mId = App.getAccountManager().getUser().id;
             }
@@ -52,6 +53,7 @@ public class SubscriptionFragment extends BaseFragment {
             LoginFragment LF = (LoginFragment) fragment;
             LF.setOnLoginSuccessedListener(new LoginFragment.onLoginSuccessListener() {
                 @Override public void onLoginSuccess() {
+                    mId = App.getAccountManager().getUser().id;
                     changeMode(false);
                 }
             });
