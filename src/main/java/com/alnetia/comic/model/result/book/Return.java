@@ -1,45 +1,6 @@
 package com.alnetia.comic.model.result.book;
 
-import com.google.gson.annotations.Expose;
+import com.alnetia.comic.model.result.PagedReturn;
 
-import java.util.ArrayList;
-
-public class Return {
-
-   @Expose
-   private java.util.List<List> List = new ArrayList<List>();
-
-   @Expose
-   private Integer PageIndex;
-
-   @Expose
-   private Integer ListCount;
-
-   /**
-    * 
-    * @return
-    *     The List
-    */
-   public java.util.List<List> getList() {
-       return List;
-   }
-
-   /**
-    * 
-    * @return
-    *     The PageIndex
-    */
-   public Integer getPageIndex() {
-       return PageIndex;
-   }
-
-   /**
-    * 
-    * @return
-    *     The ListCount
-    */
-   public Integer getListCount() {
-       return ListCount;
-   }
-
+public class Return extends PagedReturn<List> {
 }
