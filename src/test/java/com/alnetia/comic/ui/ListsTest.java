@@ -206,7 +206,13 @@ public class ListsTest {
     }
 
     @Test
-    public void recommendListsRecommendedBooks() throws Exception {
+    public void recommendListsRecommendedBooksAndLeavesRecentKept() throws Exception {
+        ActivityController<MainActivity> c = startMain();
+        loaded(fragment(c.get(), RecentFragment.class));
+        Set<Integer> recent = ids(App.getDataManager().getRecent());
+        assertEquals(11, recent.size());
+        restart(c);
+
         RecommendActivity a = Robolectric.buildActivity(RecommendActivity.class).setup().get();
         RecentFragment f = fragment(a, RecentFragment.class);
         loaded(f);
@@ -216,6 +222,14 @@ public class ListsTest {
         // The back arrow closes the screen.
         a.findViewById(R.id.action_bar_back).performClick();
         assertTrue(a.isFinishing());
+
+        // Neither Recommend nor Weekly (signed in) replaces the Recent tab's kept list.
+        TestSupport.signIn(email("kept"), "secret");
+        App.getAPIManager().subscribe(1, true);
+        loaded(fragment(Robolectric.buildActivity(WeeklyActivity.class).setup().get(), RecentFragment.class));
+        f = fragment(startMain().get(), RecentFragment.class);
+        loaded(f);
+        assertEquals(recent, ids(rows(f)));
     }
 
     static <F extends QueryFragment> F openTab(ActivityController<MainActivity> c, int layoutId, Class<F> type)

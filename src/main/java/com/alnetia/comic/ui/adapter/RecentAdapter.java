@@ -224,7 +224,8 @@ public class RecentAdapter extends ListQuerySwipeAdapter<List, RecentAdapter.Vie
 
     @Override
     public boolean isQueryResultShouldSave(QueryParam param, QueryResult result) {
-        return param.from == QueryParam.FROM_NETWORK;
+        // Only the Recent tab's own list is kept; Weekly and Recommend share this adapter.
+        return param.from == QueryParam.FROM_NETWORK && (int) param.params.get("type") == TYPE_DEFAULT;
     }
 
     @Override
