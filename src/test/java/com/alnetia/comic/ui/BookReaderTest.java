@@ -219,6 +219,11 @@ public class BookReaderTest {
         web.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1f, reader.findViewById(R.id.viewMenu).getAlpha(), 0.01);
+        // The comment box takes the rest of the menu bar, wider than each of its buttons.
+        View edit = reader.findViewById(R.id.editText);
+        for (int id : new int[]{R.id.buttonLight, R.id.buttonMenu, R.id.buttonSend}) {
+            assertTrue(edit.isShown() && edit.getWidth() > reader.findViewById(id).getWidth());
+        }
         reader.findViewById(R.id.buttonLight).performClick();
         assertEquals(View.VISIBLE, reader.findViewById(R.id.comic_read_menu_brightnessControl).getVisibility());
 
