@@ -160,7 +160,12 @@ public class APIManager {
         int opResult = OP_FAILED_SHOULD_LOGIN;
         String token = App.getAccountManager().getToken();
         if (!TextUtils.isEmpty(token)) {
-            Response rr = App.getAPIManager().getServiceInterface().subscribe(token, isSubscribe, bookId, 3);
+            Response rr = null;
+            try {
+                rr = App.getAPIManager().getServiceInterface().subscribe(token, isSubscribe, bookId, 3);
+            } catch (Exception e) {
+                LogUtils.LOGD(TAG, "subscribe() exception : " + e.getMessage());
+            }
             if (rr == null) {
                 opResult = OP_FAILED_NETWORK;
 

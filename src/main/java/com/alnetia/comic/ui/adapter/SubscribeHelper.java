@@ -58,17 +58,11 @@ public class SubscribeHelper {
     }
 
     /**
-     * Background thread: sends the request. A request that fails (Retrofit throws) counts as a
-     * network failure.
+     * Background thread: sends the request. APIManager.subscribe answers OP_FAILED_NETWORK for a
+     * request that fails.
      */
     public void aync(EventBus bus, SubscribeEvent event) {
-        int result;
-        try {
-            result = App.getAPIManager().subscribe(event.id, event.subscribe);
-        } catch (Exception e) {
-            LogUtils.LOGE(TAG, "subscribe() network error : " + e.getMessage());
-            result = APIManager.OP_FAILED_NETWORK;
-        }
+        int result = App.getAPIManager().subscribe(event.id, event.subscribe);
         LogUtils.LOGD(TAG, "subscribe " + event.id + " to " + event.subscribe + " result:" + result);
         bus.post(new SubscribePostEvent(event.id, event.subscribe, result));
     }
