@@ -67,6 +67,10 @@ public class LoginFragment extends BaseFragment {
     private ProgressDialog mProgressDialog;
 
     private onLoginSuccessListener mLoginSuccessListener;
+    /**
+     * The last result this fragment's requests posted and it has not handled yet.
+     */
+    private volatile PostFinishedEvent mResult;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -227,10 +231,17 @@ public class LoginFragment extends BaseFragment {
 
     @Override
     public void onStart() {
-        // Registered only while started, so results posted after onStop are not delivered to this
-        // fragment.
+        // Registered only while started, so a result posted after onStop is not delivered to this
+        // fragment; it waits in mResult and is handled on return, once the start is done.
         super.onStart();
         EventBus.getDefault().register(this);
+        final PostFinishedEvent result = mResult;
+        if (result != null) mButtonLogin.post(new Runnable() {
+            @Override
+            public void run() {
+                onEventMainThread(result);
+            }
+        });
     }
 
     @Override
@@ -243,6 +254,9 @@ public class LoginFragment extends BaseFragment {
      * Runs on the main thread for results posted by the onEventAsync handlers.
      */
     public void onEventMainThread(PostFinishedEvent evt) {
+        // Each result of this fragment's own requests is handled once.
+        if (evt != mResult) return;
+        mResult = null;
         LOGD(TAG, "onEventMainThread() for result : " + evt.msg);
         mProgressDialog.dismiss();
         if (evt.type == 1) {
@@ -346,9 +360,10 @@ public class LoginFragment extends BaseFragment {
             resId = R.string.login_failed_for_user;
         }
 
-        String msg = getResources().getString(resId);
+        // The application's resources: the fragment may have been detached meanwhile.
+        String msg = App.getStringRes(resId);
         // Type 0 marks this as a login result for onEventMainThread.
-        EventBus.getDefault().post(new PostFinishedEvent(msg,
+        EventBus.getDefault().post(mResult = new PostFinishedEvent(msg,
                 0, success));
     }
 
@@ -388,8 +403,8 @@ public class LoginFragment extends BaseFragment {
             resId = R.string.register_success;
         }
 
-        String msg = getResources().getString(resId);
-        EventBus.getDefault().post(new PostFinishedEvent(msg,
+        String msg = App.getStringRes(resId);
+        EventBus.getDefault().post(mResult = new PostFinishedEvent(msg,
                 1, success));
     }
 

@@ -36,7 +36,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
 
@@ -54,28 +57,53 @@ public class LoginFragmentTest {
         public void onEvent(LoginFragment.RegisterEvent e) {
             events.add(e);
         }
+
+        /** The result a request posted, on the request's thread. */
+        public volatile LoginFragment.PostFinishedEvent result;
+
+        public void onEvent(LoginFragment.PostFinishedEvent e) {
+            result = e;
+        }
     }
 
     private final Sent mSent = new Sent();
     private static int sCount = 0;
+    /** While set, each request to the site waits for mRelease after counting down mReached. */
+    private volatile CountDownLatch mReached, mRelease;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.useStubServer();
         EventBus.getDefault().register(mSent);
+        App.getAPIManager().getServiceInterface();
+        App.getAPIManager().getOkClient().interceptors().add(chain -> {
+            if (mRelease != null) {
+                mReached.countDown();
+                try {
+                    mRelease.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            return chain.proceed(chain.request());
+        });
     }
 
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(mSent);
+        // A started LoginFragment left behind would take the next test's requests too.
+        if (mMain != null) mMain.pause().stop().destroy();
     }
 
     private static String newEmail() {
         return "acc" + System.nanoTime() + "-" + (sCount++) + "@test.example";
     }
 
+    private ActivityController<MainActivity> mMain;
+
     private ActivityController<MainActivity> startMain() throws Exception {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = mMain = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().findViewById(R.id.layout4).performClick();
         TestSupport.waitUntil(() -> child(main.get()) instanceof LoginFragment
                 || child(main.get()) instanceof MySubscribeFragment);
@@ -230,6 +258,47 @@ public class LoginFragmentTest {
         TestSupport.waitUntil(login::isFinishing);
         assertEquals(unknown, App.getAccountManager().getUser().email);
         assertTrue(App.getAccountManager().isLogin());
+    }
+
+    /** Taps login and returns once the request has reached the network, where it is held. */
+    private void loginHeld(Activity a, String email) throws Exception {
+        type(a, R.id.login_edit_email, email);
+        type(a, R.id.login_edit_password2, "pw");
+        mReached = new CountDownLatch(1);
+        mRelease = new CountDownLatch(1);
+        mSent.result = null;
+        a.findViewById(R.id.login_button_login).performClick();
+        assertTrue(mReached.await(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void loginAnswerOutlivesStopAndDetach() throws Exception {
+        String email = newEmail();
+        TestSupport.signIn(email, "pw");
+        App.getAccountManager().logout();
+
+        // The answer comes while the screen is stopped: it is handled on return, which closes it.
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        TestSupport.waitUntil(() -> c.get().findViewById(R.id.login_edit_email) != null);
+        loginHeld(c.get(), email);
+        c.pause().stop();
+        mRelease.countDown();
+        TestSupport.waitUntil(() -> mSent.result != null);
+        assertFalse(c.get().isFinishing());
+        c.restart().resume();
+        TestSupport.waitUntil(c.get()::isFinishing);
+        assertEquals(str(R.string.login_success), toast());
+        c.pause().stop().destroy();
+
+        // The screen is gone when the answer comes: the answer is still made and posted.
+        App.getAccountManager().logout();
+        ActivityController<LoginActivity> d = Robolectric.buildActivity(LoginActivity.class).setup();
+        TestSupport.waitUntil(() -> d.get().findViewById(R.id.login_edit_email) != null);
+        loginHeld(d.get(), email);
+        d.pause().stop().destroy();
+        mRelease.countDown();
+        TestSupport.waitUntil(() -> mSent.result != null);
+        assertEquals(str(R.string.login_success), mSent.result.msg);
     }
 
     @Test
