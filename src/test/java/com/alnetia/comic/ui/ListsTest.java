@@ -17,8 +17,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,12 +28,15 @@ import com.alnetia.comic.App;
 import com.alnetia.comic.R;
 import com.alnetia.comic.TestSupport;
 import com.alnetia.comic.model.result.book.List;
+import com.alnetia.comic.model.result.search.SearchResult;
 import com.alnetia.comic.network.APIManager;
 import com.alnetia.comic.query.QueryFragment;
+import com.alnetia.comic.query.QueryResult;
 import com.alnetia.comic.ui.adapter.SubscribeHelper;
 import com.alnetia.comic.ui.fragment.CategorytFragment;
 import com.alnetia.comic.ui.fragment.RecentFragment;
 import com.alnetia.comic.ui.fragment.SearchFragment;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,6 +130,13 @@ public class ListsTest {
         return name + System.nanoTime() + "@lists.test";
     }
 
+    /** Pulls the list down, which refreshes it. */
+    static void pull(ListView lv) {
+        lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        lv.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 1000, 0));
+        lv.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, 1000, 0));
+    }
+
     @Test
     public void recentListKeptRefreshedDeletedAndCleared() throws Exception {
         ActivityController<MainActivity> c = startMain();
@@ -139,9 +151,7 @@ public class ListsTest {
         List first = rows(f).get(0);
         String latest = first.getLastChapter().getTitle();
         first.getLastChapter().setTitle("old");
-        lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        lv.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 1000, 0));
-        lv.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, 1000, 0));
+        pull(lv);
         loaded(f);
         assertEquals(latest, ((TextView) row(lv, 0).findViewById(R.id.textContent)).getText().toString());
 
@@ -230,6 +240,38 @@ public class ListsTest {
         f = fragment(startMain().get(), RecentFragment.class);
         loaded(f);
         assertEquals(recent, ids(rows(f)));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void bookWithoutLastChapterSortsLastOpensNothingAndTakesRefreshedOne() throws Exception {
+        ActivityController<MainActivity> c = startMain();
+        RecentFragment f = fragment(c.get(), RecentFragment.class);
+        loaded(f);
+        ListView lv = (ListView) f.getView().findViewById(R.id.listView);
+        // Book 5 as the site sends a book with no chapter yet, between the newest and oldest rows.
+        String bare = "{\"Id\":5,\"Title\":\"新书\",\"LastChapterNo\":0}";
+        List book = new Gson().fromJson(bare, List.class);
+        List newest = rows(f).get(0), oldest = rows(f).get(rows(f).size() - 1);
+        f.getQueryAdapter().reset(null, new QueryResult(true, 0, "", new ArrayList<>(Arrays.asList(oldest, book, newest))));
+        f.getQueryAdapter().notifyDataSetChanged();
+        assertEquals(Arrays.asList(newest, oldest, book), rows(f));
+        row(lv, 2).findViewById(R.id.linearLayout).performClick();
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        pull(lv);
+        loaded(f);
+        assertEquals(5, (int) book.getLastChapter().getBookId());
+
+        // The same book as the first search result: Read opens nothing.
+        SearchFragment s = openTab(c, R.id.layout3, SearchFragment.class);
+        lv = (ListView) s.getView().findViewById(R.id.listView);
+        search((EditText) s.getView().findViewById(R.id.editTextSearch), "之");
+        loaded(s);
+        s.getQueryAdapter().reset(null, new QueryResult(true, 0, "", new Gson().fromJson(
+                "{\"Return\":{\"List\":[" + bare + "],\"PageIndex\":0,\"ListCount\":1}}", SearchResult.class)));
+        ((BaseAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+        row(lv, 0).findViewById(R.id.buttonRead).performClick();
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 
     static <F extends QueryFragment> F openTab(ActivityController<MainActivity> c, int layoutId, Class<F> type)

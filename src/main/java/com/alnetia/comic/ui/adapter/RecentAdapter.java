@@ -26,6 +26,7 @@ import com.alnetia.comic.ui.ComicReaderActivity;
 import com.alnetia.comic.util.LogUtils;
 import com.alnetia.comic.util.UIUtils;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -145,13 +146,14 @@ public class RecentAdapter extends ListQuerySwipeAdapter<List, RecentAdapter.Vie
     }
 
     /**
-     * Copies each refreshed chapter onto the matching book's existing LastChapter object. Ids not
-     * in the list are skipped, and a matching book must already have a LastChapter.
+     * Copies each refreshed chapter onto the matching book's LastChapter object, which a book
+     * without one gets first. Ids not in the list are skipped.
      */
     private void updateLastChapters(ChapterList list) {
         for (com.alnetia.comic.model.result.refresh.List object : list.getReturn().getList()) {
             List item = findBookById(object.getBookId());
             if (item != null) {
+                if (item.getLastChapter() == null) item.setLastChapter(new LastChapter());
                 LastChapter ch = item.getLastChapter();
                 ch.setId(object.getId());
                 ch.setTitle(object.getTitle());
@@ -296,7 +298,8 @@ public class RecentAdapter extends ListQuerySwipeAdapter<List, RecentAdapter.Vie
         holder.linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The tapped item must have a LastChapter.
+                // A book without a LastChapter has no chapter to open.
+                if (item.getLastChapter() == null) return;
                 int chapter_type = item.getLastChapter().getChapterType();
                 int chapter_no = item.getLastChapter().getChapterNo();
                 String title = item.getTitle() + " " + UIUtils.getChapterDesc(chapter_no, chapter_type, false);
@@ -367,8 +370,8 @@ public class RecentAdapter extends ListQuerySwipeAdapter<List, RecentAdapter.Vie
 
     /**
      * Orders books newest first by the day of their last chapter's refresh time. A string that
-     * fails to parse as yyyy-MM-dd, including the empty one used when there is no chapter, makes
-     * the pair compare equal.
+     * fails to parse as yyyy-MM-dd, including the empty one used when there is no chapter, counts
+     * as the oldest day, so such books come last.
      */
     class ListCompare implements Comparator<List> {
         @Override
@@ -378,9 +381,9 @@ public class RecentAdapter extends ListQuerySwipeAdapter<List, RecentAdapter.Vie
             String tm1 = lhs.getLastChapter() == null ? "" : lhs.getLastChapter().getRefreshTimeStr();
             String tm2 = rhs.getLastChapter() == null ? "" : rhs.getLastChapter().getRefreshTimeStr();
             try {
-                Date d1 = sdf.parse(tm1);
-                Date d2 = sdf.parse(tm2);
-                ret = d2.compareTo(d1);
+                Date d1 = sdf.parse(tm1, new ParsePosition(0));
+                Date d2 = sdf.parse(tm2, new ParsePosition(0));
+                ret = (d2 == null ? new Date(0) : d2).compareTo(d1 == null ? new Date(0) : d1);
             } catch (Exception e) {
                 LogUtils.LOGD(TAG, "compare() exception : " + e.getMessage());
             }

@@ -644,9 +644,10 @@ public class SearchFragment extends ListQueryFragment implements PullToRefreshLi
     }
 
     /**
-     * Requires getLastChapter() to be non-null.
+     * Opens the last chapter; a book without one has nothing to open.
      */
     private void read(List item) {
+        if (item.getLastChapter() == null) return;
         int type = item.getLastChapter().getChapterType();
         int no = item.getLastChapter().getChapterNo();
         String title = item.getTitle() + " " + UIUtils.getChapterDesc(no, type, false);

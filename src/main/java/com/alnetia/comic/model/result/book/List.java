@@ -116,6 +116,10 @@ public class List {
        return LastChapter;
    }
 
+   public void setLastChapter(LastChapter lastChapter) {
+       LastChapter = lastChapter;
+   }
+
    /**
     * Two books are the same book when their Ids are equal.
     */
