@@ -1,5 +1,6 @@
 package com.alnetia.comic.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -91,8 +92,13 @@ public class SettingsActivity extends PreferenceActivity implements
         } else if (key.equals("setting_review")) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=com.alnetia.comic"));
-            startActivity(intent);
-            UIUtils.transitionEnter(this);
+            // A device without an app store has nothing to open the link with.
+            try {
+                startActivity(intent);
+                UIUtils.transitionEnter(this);
+            } catch (ActivityNotFoundException e) {
+                LogUtils.LOGD(TAG, "onPreferenceTreeClick() no market app : " + e.getMessage());
+            }
         } else if (key.equals("setting_feedback")) {
             UmengManager.feedBack(this);
         }

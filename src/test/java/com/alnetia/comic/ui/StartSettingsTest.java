@@ -161,6 +161,10 @@ public class StartSettingsTest {
         Intent market = click(settings, "setting_review");
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.alnetia.comic", market.getDataString());
+        // A device with no app store: nothing opens and the screen stays.
+        shadowOf(settings.getApplication()).checkActivities(true);
+        assertNull(click(settings, "setting_review"));
+        shadowOf(settings.getApplication()).checkActivities(false);
 
         int feedbacks = FeedbackAgent.getConversationsStarted();
         assertNull(click(settings, "setting_feedback"));
