@@ -2,6 +2,7 @@ package com.alnetia.comic;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 
 import com.facebook.stetho.Stetho;
@@ -30,7 +31,9 @@ public class App extends Application {
 
         FlowManager.init(this);
 
-        Stetho.initialize(
+        // The inspector exposes the database and the traffic: debuggable builds only.
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+            Stetho.initialize(
                 Stetho.newInitializerBuilder(this)
                         .enableDumpapp(
                                 Stetho.defaultDumperPluginsProvider(this))

@@ -1,6 +1,7 @@
 package com.alnetia.comic.network;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
 import com.facebook.stetho.okhttp.StethoInterceptor;
@@ -76,7 +77,9 @@ public class APIManager {
 
             OkHttpClient okClient = new OkHttpClient();
             okClient.setConnectTimeout(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS);
-            okClient.networkInterceptors().add(new StethoInterceptor());
+            // Only debuggable builds hand their traffic to the inspector.
+            if ((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+                okClient.networkInterceptors().add(new StethoInterceptor());
             CustomCookieManager ccm = new CustomCookieManager();
             okClient.setCookieHandler(ccm);
             mOkHttpClient = okClient;

@@ -57,6 +57,8 @@ public class APIManagerTest {
 
         LoginMessage message = mApi.login(email, "secret");
         assertEquals("0", message.getErrCode());
+        // This build is not debuggable: no inspector sees the traffic.
+        assertTrue(mApi.getOkClient().networkInterceptors().isEmpty());
         assertTrue(App.getAccountManager().getToken().startsWith("PHPSESSID="));
         assertTrue(App.getAccountManager().isLogin());
         // as LoginFragment does with a successful answer
