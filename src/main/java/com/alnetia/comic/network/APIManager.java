@@ -254,7 +254,7 @@ public class APIManager {
         List<String> hotwords();
 
         @POST("/ComicBooks/GetAllBook")
-        SearchResult search(@Query("Title") String title);
+        SearchResult search(@Query("Title") String title, @Query("PageIndex") int pageIndex);
 
         @POST("/ComicBooks/GetAllBook")
         com.alnetia.comic.model.result.book.BookList getBookByCategory(@Query("ClassifyId") String classifyId, @Query("Size") int pageSize,

@@ -112,14 +112,14 @@ public class APIManagerTest {
         }
 
         String title = second.getReturn().getList().get(0).getTitle();
-        SearchResult found = site.search(title.substring(1, 3));
+        SearchResult found = site.search(title.substring(1, 3), 0);
         assertFalse(found.getIsError());
         assertTrue(found.getReturn().getList().contains(second.getReturn().getList().get(0)));
         for (List book : found.getReturn().getList()) {
             assertTrue(book.getTitle().contains(title.substring(1, 3)));
         }
         assertEquals(Integer.valueOf(found.getReturn().getList().size()), found.getReturn().getListCount());
-        assertEquals(Integer.valueOf(0), site.search("没有这种漫画").getReturn().getListCount());
+        assertEquals(Integer.valueOf(0), site.search("没有这种漫画", 0).getReturn().getListCount());
     }
 
     @Test

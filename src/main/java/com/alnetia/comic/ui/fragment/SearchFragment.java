@@ -464,7 +464,7 @@ public class SearchFragment extends ListQueryFragment implements PullToRefreshLi
             String title = (String) queryParam.params.get("Title");
             Integer page = (Integer) queryParam.params.get("PageIndex");
             try {
-                SearchResult ret = App.getAPIManager().getServiceInterface().search(title);
+                SearchResult ret = App.getAPIManager().getServiceInterface().search(title, page);
                 if(ret.getIsError()) {
                     int code = UIUtils.getErrorCode((String) ret.getErrCode());
                     result = new QueryResult(false, code, (String) ret.getErrMsg(), null);
