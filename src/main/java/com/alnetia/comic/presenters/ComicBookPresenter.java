@@ -70,7 +70,8 @@ public class ComicBookPresenter implements SubscribeHelper.SubscribeListener {
 
         mSubscribeHelper = new SubscribeHelper();
         mSubscribeHelper.setSubscribeListener(this);
-        mEventBus.register(this);
+        // init runs again each time the fragment's view is made again; destroy unregisters once.
+        if (!mEventBus.isRegistered(this)) mEventBus.register(this);
     }
 
     private void readLastReadChapter() {

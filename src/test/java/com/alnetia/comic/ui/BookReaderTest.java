@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -29,6 +30,8 @@ import com.alnetia.comic.model.db.LastReadChapter;
 import com.alnetia.comic.model.result.book.List;
 import com.alnetia.comic.repository.RepoModel;
 import com.alnetia.comic.ui.fragment.ChapterListFragment;
+import com.raizlabs.android.dbflow.runtime.FlowContentObserver;
+import com.raizlabs.android.dbflow.structure.BaseModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -202,6 +205,14 @@ public class BookReaderTest {
         page = openBook(b);
         page.findViewById(R.id.buttonRead).performClick();
         assertEquals(mHost + "ReadComicBooksToIso/" + d.id, url(start(ComicReaderActivity.class)));
+
+        // The page's view made again keeps one observer of the reading record.
+        Uri saved = FlowContentObserver.getNotificationUri(LastReadChapter.class, BaseModel.Action.SAVE);
+        int observers = shadowOf(page.getContentResolver()).getContentObservers(saved).size();
+        ChapterListFragment f = chapters(page);
+        page.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        page.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        assertEquals(observers, shadowOf(page.getContentResolver()).getContentObservers(saved).size());
     }
 
     @Test

@@ -82,6 +82,17 @@ public class ChapterListFragment extends Fragment implements AdapterView.OnItemC
     private long mHighlightChapterId = 0;
 
     @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // Changes to LastReadChapter rows refresh the "continue reading" button in the header. The
+        // observer is registered once, here, and unregistered in onDestroy, however often the
+        // view is made again.
+        mLastChapterObserver.registerForContentChanges(getActivity(), LastReadChapter.class);
+        mLastChapterObserver.addModelChangeListener(mLastReadChangeListener);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // The presenter must be initialised from the arguments first, because initView reads the
@@ -101,10 +112,6 @@ public class ChapterListFragment extends Fragment implements AdapterView.OnItemC
         // The injected views must be bound before initView, which uses them all.
         ButterKnife.inject(this, root);
         initView(root, inflater, savedInstanceState);
-        // Changes to LastReadChapter rows refresh the "continue reading" button in the header; the
-        // observer is unregistered in onDestroy.
-        mLastChapterObserver.registerForContentChanges(getActivity(), LastReadChapter.class);
-        mLastChapterObserver.addModelChangeListener(mLastReadChangeListener);
         return root;
     }
 
