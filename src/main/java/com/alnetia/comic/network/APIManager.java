@@ -208,6 +208,7 @@ public class APIManager {
             rr = getServiceInterface().recommend(App.getAccountManager().getToken(), 1,
                     App.getAccountManager().isLogin() ? 2 : 0);
         } catch (Exception e) {
+            LogUtils.LOGD(TAG, "recommend() exception : " + e.getMessage());
         }
         return rr;
     }
@@ -217,6 +218,7 @@ public class APIManager {
         try {
             rr = getServiceInterface().recent(App.getAccountManager().getToken(), 7, 1);
         } catch (Exception e) {
+            LogUtils.LOGD(TAG, "recent() exception : " + e.getMessage());
         }
         return rr;
     }
@@ -226,6 +228,7 @@ public class APIManager {
         try {
             rr = getServiceInterface().subscribeList(App.getAccountManager().getToken(), 3);
         } catch (Exception e) {
+            LogUtils.LOGD(TAG, "subscribeList() exception : " + e.getMessage());
         }
         return rr;
     }
@@ -235,6 +238,7 @@ public class APIManager {
         try {
             rr = getServiceInterface().getImages(chapterId);
         } catch (Exception e) {
+            LogUtils.LOGD(TAG, "getImages() exception : " + e.getMessage());
         }
 
         return rr;

@@ -21,6 +21,7 @@ import org.json.JSONObject;
 public class WelcomeActivity extends ActionBarActivity {
 
     private static final String TAG = WelcomeActivity.class.getSimpleName();
+    private Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,8 +35,7 @@ public class WelcomeActivity extends ActionBarActivity {
      */
     void init() {
         final Context me = this;
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 finish();
@@ -45,6 +45,13 @@ public class WelcomeActivity extends ActionBarActivity {
                 overridePendingTransition(0, 0);
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving during the delay cancels the hand-over to MainActivity.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
