@@ -1,8 +1,6 @@
 package com.alnetia.comic.ui;
 
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -19,11 +17,11 @@ public class ComicReaderActivity$$ViewInjector<T extends ComicReaderActivity> im
     view = finder.findRequiredView(source, R.id.viewMenu, "field 'mMenuView'");
     target.mMenuView = view;
     view = finder.findRequiredView(source, R.id.textTitle, "field 'textTitle'");
-    target.textTitle = (TextView) finder.castView(view, R.id.textTitle, "field 'textTitle'");
+    target.textTitle = finder.castView(view, R.id.textTitle, "field 'textTitle'");
     view = finder.findRequiredView(source, R.id.layoutChapters, "field 'chapterView'");
     target.chapterView = view;
     view = finder.findRequiredView(source, R.id.webview, "field 'webView'");
-    target.webView = (WebView) finder.castView(view, R.id.webview, "field 'webView'");
+    target.webView = finder.castView(view, R.id.webview, "field 'webView'");
   }
 
   /**

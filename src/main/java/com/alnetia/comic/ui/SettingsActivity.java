@@ -59,7 +59,7 @@ public class SettingsActivity extends PreferenceActivity implements
         });
 
         String debugVersion = "";
-        Preference aboutPref = (Preference) findPreference("setting_about");
+        Preference aboutPref = findPreference("setting_about");
         aboutPref.setSummary(debugVersion);
 
         UmengManager.checkFeedBack(this);

@@ -138,7 +138,7 @@ public class CategoryAdapter extends ListQuerySwipeAdapter<List, CategoryAdapter
         try {
             BookList rr = App.getAPIManager().getServiceInterface().getBookByCategory(id, 10, page);
             if (rr.getIsError()) {
-                return new QueryResult(false, UIUtils.getErrorCode((String) rr.getErrCode()), (String) rr.getErrMsg(), null);
+                return new QueryResult(false, UIUtils.getErrorCode(rr.getErrCode()), rr.getErrMsg(), null);
             } else {
                 LogUtils.LOGD(TAG, "fetchFromNetWork() update.");
                 // Subscription flags are filled in before the result leaves, so cached and shown

@@ -125,7 +125,7 @@ public class RecentAdapter extends ListQuerySwipeAdapter<List, RecentAdapter.Vie
             // An unknown type leaves rr null. The exception this throws is caught below and
             // reported as code -1.
             if (rr.getIsError()) {
-                return new QueryResult(false, UIUtils.getErrorCode((String) rr.getErrCode()), (String) rr.getErrMsg(), null);
+                return new QueryResult(false, UIUtils.getErrorCode(rr.getErrCode()), rr.getErrMsg(), null);
             } else {
                 // Unlike CategoryAdapter, data here is the item list itself, not the BookList.
                 return new QueryResult(true, 0, "", rr.getReturn().getList());
@@ -138,8 +138,7 @@ public class RecentAdapter extends ListQuerySwipeAdapter<List, RecentAdapter.Vie
 
     private String getJSONIds() {
         ArrayList<Integer> ids = new ArrayList<>();
-        for (Object ch : mData) {
-            List item = (List) ch;
+        for (List item : mData) {
             ids.add(item.getId());
         }
         return new Gson().toJson(ids);
@@ -170,8 +169,7 @@ public class RecentAdapter extends ListQuerySwipeAdapter<List, RecentAdapter.Vie
     }
 
     private List findBookById(long book_id) {
-        for (Object object : mData) {
-            List list = (List) object;
+        for (List list : mData) {
             if (list.getId() == book_id) return list;
         }
         return null;
@@ -331,8 +329,7 @@ public class RecentAdapter extends ListQuerySwipeAdapter<List, RecentAdapter.Vie
         if (mData == null || mData.size() == 0) {
             return null;
         }
-        for (Object obj : mData) {
-            List item = (List) obj;
+        for (List item : mData) {
             if (item.getId() == book_id) {
                 return item;
             }

@@ -388,10 +388,10 @@ public class LoginFragment extends BaseFragment {
         int success = ERROR_NETWORK;
         if (rr != null) {
             // For register an empty code means success (0). For login an empty code becomes -9999.
-            if (TextUtils.isEmpty((String) rr.getErrCode())) {
+            if (TextUtils.isEmpty(rr.getErrCode())) {
                 success = 0;
             } else {
-                success = getErrorCode((String) rr.getErrCode());
+                success = getErrorCode(rr.getErrCode());
             }
         }
         int resId = R.string.network_error;

@@ -466,8 +466,8 @@ public class SearchFragment extends ListQueryFragment implements PullToRefreshLi
             try {
                 SearchResult ret = App.getAPIManager().getServiceInterface().search(title, page);
                 if(ret.getIsError()) {
-                    int code = UIUtils.getErrorCode((String) ret.getErrCode());
-                    result = new QueryResult(false, code, (String) ret.getErrMsg(), null);
+                    int code = UIUtils.getErrorCode(ret.getErrCode());
+                    result = new QueryResult(false, code, ret.getErrMsg(), null);
                 } else {
                     List list = ret.getReturn().getList().get(0);
                     // Only the first item gets its local subscription state, matching the list
