@@ -80,8 +80,7 @@ public class APIManager {
             // Only debuggable builds hand their traffic to the inspector.
             if ((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
                 okClient.networkInterceptors().add(new StethoInterceptor());
-            CustomCookieManager ccm = new CustomCookieManager();
-            okClient.setCookieHandler(ccm);
+            okClient.setCookieHandler(new CustomCookieManager());
             mOkHttpClient = okClient;
             RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(HOST).setLogLevel(RestAdapter.LogLevel.BASIC)
                     .setClient(new OkClient(okClient))
@@ -122,8 +121,7 @@ public class APIManager {
     // 解析retrofit请求返回的结果
     public static String responeToString(Response response) {
         TypedByteArray resBody = (TypedByteArray) response.getBody();
-        String bodyStr = new String(resBody.getBytes());
-        return bodyStr;
+        return new String(resBody.getBytes());
     }
 
     public RegisterMessage register(String email, String password) {
@@ -202,8 +200,8 @@ public class APIManager {
         return opResult;
     }
 
-    public com.alnetia.comic.model.result.book.BookList recommend() {
-        com.alnetia.comic.model.result.book.BookList rr = null;
+    public BookList recommend() {
+        BookList rr = null;
         try {
             rr = getServiceInterface().recommend(App.getAccountManager().getToken(), 1,
                     App.getAccountManager().isLogin() ? 2 : 0);
@@ -213,8 +211,8 @@ public class APIManager {
         return rr;
     }
 
-    public com.alnetia.comic.model.result.book.BookList recent() {
-        com.alnetia.comic.model.result.book.BookList rr = null;
+    public BookList recent() {
+        BookList rr = null;
         try {
             rr = getServiceInterface().recent(App.getAccountManager().getToken(), 7, 1);
         } catch (Exception e) {
@@ -223,8 +221,8 @@ public class APIManager {
         return rr;
     }
 
-    public com.alnetia.comic.model.result.book.BookList subscribeList() {
-        com.alnetia.comic.model.result.book.BookList rr = null;
+    public BookList subscribeList() {
+        BookList rr = null;
         try {
             rr = getServiceInterface().subscribeList(App.getAccountManager().getToken(), 3);
         } catch (Exception e) {
@@ -261,8 +259,8 @@ public class APIManager {
         SearchResult search(@Query("Title") String title, @Query("PageIndex") int pageIndex);
 
         @POST("/ComicBooks/GetAllBook")
-        com.alnetia.comic.model.result.book.BookList getBookByCategory(@Query("ClassifyId") String classifyId, @Query("Size") int pageSize,
-                                                                       @Query("PageIndex") int pageIndex);
+        BookList getBookByCategory(@Query("ClassifyId") String classifyId, @Query("Size") int pageSize,
+                                   @Query("PageIndex") int pageIndex);
 
         @POST("/UserCenter/Regedit")
         RegisterMessage register(@Query("Email") String email, @Query("Password") String passward, @Query("FromType") int fromType);
@@ -274,18 +272,18 @@ public class APIManager {
         Response subscribe(@Header("Cookie") String cookie, @Query("isSubscribe") boolean isSubscribe, @Query("bookId") long bookId, @Query("fromtype") int fromType);
 
         @POST("/ComicBooks/GetAllBook")
-        com.alnetia.comic.model.result.book.BookList recommend(@Header("Cookie") String cookie, @Query("Recommended") int isRecommend,
-                                                               @Query("Subscribe") int isSubscribe);
+        BookList recommend(@Header("Cookie") String cookie, @Query("Recommended") int isRecommend,
+                           @Query("Subscribe") int isSubscribe);
 
         @POST("/ComicBooks/GetAllBook")
-        com.alnetia.comic.model.result.book.BookList recent(@Header("Cookie") String cookie, @Query("Days") int days,
-                                                            @Query("Subscribe") int isSubscribe);
+        BookList recent(@Header("Cookie") String cookie, @Query("Days") int days,
+                        @Query("Subscribe") int isSubscribe);
 
         @POST("/ComicBooks/GetLastChapterForBookIds")
         com.alnetia.comic.model.result.refresh.ChapterList refreshList(@Query("idJson") String books);
 
         @POST("/ComicBooks/GetSubscribe")
-        com.alnetia.comic.model.result.book.BookList subscribeList(@Header("Cookie") String cookie, @Query("fromtype") int fromType);
+        BookList subscribeList(@Header("Cookie") String cookie, @Query("fromtype") int fromType);
 
         @POST("/ComicBooks/AddComment")
         Response addComment(@Header("Cookie") String cookie, @Query("chapterId") long chapterId, @Query("content") String content);

@@ -360,8 +360,8 @@ public class ComicReaderActivity extends SwipeBackActivity
         mBrightnessControl.setVisibility(View.VISIBLE);
 
         seekBar.setMax(100);
-        int curBrightness = android.provider.Settings.System.getInt(getContentResolver(),
-                android.provider.Settings.System.SCREEN_BRIGHTNESS, 255);
+        int curBrightness = Settings.System.getInt(getContentResolver(),
+                Settings.System.SCREEN_BRIGHTNESS, 255);
         // System brightness (0–255) maps to progress 0–100 with integer division, e.g. 128 * 100 /
         // 255 = 50.
         seekBar.setProgress(curBrightness * 100 / 255);
@@ -392,8 +392,8 @@ public class ComicReaderActivity extends SwipeBackActivity
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    int sBrightness = android.provider.Settings.System.getInt(getContentResolver(),
-                            android.provider.Settings.System.SCREEN_BRIGHTNESS, -1);
+                    int sBrightness = Settings.System.getInt(getContentResolver(),
+                            Settings.System.SCREEN_BRIGHTNESS, -1);
                     WindowManager.LayoutParams wl = getWindow().getAttributes();
                     float tmpFloat = sBrightness / (float) 255;
                     if (tmpFloat > 0 && tmpFloat <= 1) {

@@ -58,8 +58,7 @@ public class CategoryAdapter extends ListQuerySwipeAdapter<List, CategoryAdapter
 
     @Override
     public ViewHolder onCreateViewHolder(View view) {
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

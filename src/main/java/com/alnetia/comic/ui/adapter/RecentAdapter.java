@@ -230,8 +230,7 @@ public class RecentAdapter extends ListQuerySwipeAdapter<List, RecentAdapter.Vie
 
     @Override
     public ViewHolder onCreateViewHolder(View view) {
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -252,7 +251,6 @@ public class RecentAdapter extends ListQuerySwipeAdapter<List, RecentAdapter.Vie
         holder.textTitle.setText(Html.fromHtml(item.getTitle() + " " + UIUtils.getChapterDesc(chapter_no, chapter_type, true)));
         holder.textContent.setText(item.getLastChapter() == null ? "" : item.getLastChapter().getTitle());
         String tm = item.getLastChapter() == null ? "" : item.getLastChapter().getRefreshTimeStr();
-        holder.textContent.setText(holder.textContent.getText().toString());
         holder.textDate.setText(UIUtils.date2string(tm));
         holder.textAuthor.setText(item.getAuthor() == null ? mContext.getResources().getString(R.string.default_author_name) : item.getAuthor());
         final SwipeLayout swipeLayout = (SwipeLayout) view;

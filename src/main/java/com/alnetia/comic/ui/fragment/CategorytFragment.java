@@ -3,7 +3,6 @@ package com.alnetia.comic.ui.fragment;
 import static com.alnetia.comic.util.LogUtils.LOGD;
 import static com.alnetia.comic.util.LogUtils.LOGE;
 
-import android.graphics.PointF;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -475,15 +474,11 @@ public class CategorytFragment extends QueryFragment
         mPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                PointF downP = new PointF();
-                PointF curP = new PointF();
                 int act = event.getAction();
                 if (act == MotionEvent.ACTION_DOWN || act == MotionEvent.ACTION_MOVE || act == MotionEvent.ACTION_UP) {
                     ViewGroup vg= (ViewGroup)v;
                     //当按下view时，调用此方法后，View及以上的父View不会干预该View的onTouch事件
                     vg.requestDisallowInterceptTouchEvent(true);
-                    if (downP.x == curP.x && downP.y == curP.y) {
-                    }
                 }
                 // Returning false leaves the swipe to the pager; only interception by the parent
                 // list is blocked.

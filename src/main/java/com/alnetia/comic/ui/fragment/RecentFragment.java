@@ -100,7 +100,6 @@ public class RecentFragment extends ListQueryFragment implements PullToRefreshLi
 
         mSubscribeHelper = new SubscribeHelper();
         mSubscribeHelper.setSubscribeListener(this);
-        getQueryAdapter().setOnActionListener(this);
     }
 
     private void initMenu() {

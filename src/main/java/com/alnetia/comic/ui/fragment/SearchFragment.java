@@ -361,8 +361,7 @@ public class SearchFragment extends ListQueryFragment implements PullToRefreshLi
     @Override public void onQueryFailed(QueryParam param, QueryResult result, boolean isEmpty) {
         super.onQueryFailed(param, result, isEmpty);
         if(!isEmpty) {
-            String err;
-            err = result.message == null ? "unknown" : result.message;
+            String err = result.message == null ? "unknown" : result.message;
             UIUtils.showMessage(getActivity(), "Failed for code : " + result.code + ", message:" + err);
         }
     }
@@ -636,7 +635,7 @@ public class SearchFragment extends ListQueryFragment implements PullToRefreshLi
                         }
                         item.isUpdating = true;
                         mButtonSub.setText(getSubscribeText(item));
-                        subscribe(id, item.isSubscribed ? false : true);
+                        subscribe(id, !item.isSubscribed);
                     }
                 });
             }

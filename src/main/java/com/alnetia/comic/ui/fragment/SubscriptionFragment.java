@@ -22,7 +22,6 @@ public class SubscriptionFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        inflater.inflate(R.layout.fragment_subscribe, container, false);
         // The root view is kept across view recreations. On reuse it is detached from its old
         // parent first, if it still has one, because a view cannot be added to two parents.
         if(mRootView == null) {
