@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.alnetia.comic.ui.adapter.RecentAdapter;
 import com.alnetia.comic.ui.fragment.BaseSwipeBackActivity;
 import com.alnetia.comic.ui.fragment.RecentFragment;
 
@@ -17,7 +18,7 @@ public class WeeklyActivity extends BaseSwipeBackActivity {
     @Override
     public Fragment createFragment(Intent intent, Bundle savedInstanceState) {
         RecentFragment fragment = new RecentFragment();
-        fragment.setFragmentType(1);
+        fragment.setFragmentType(RecentAdapter.TYPE_WEEK);
         return fragment;
     }
 }

@@ -368,11 +368,11 @@ public class LoginFragment extends BaseFragment {
     }
 
     /**
-     * Parses the server code. Null, empty or non-numeric input returns -9999, the same value as
-     * ERROR_NETWORK. For example "-2" gives LOGIN_ERROR_PWD and "abc" gives -9999.
+     * Parses the server code. Null, empty or non-numeric input returns ERROR_NETWORK. For example
+     * "-2" gives LOGIN_ERROR_PWD and "abc" gives ERROR_NETWORK.
      */
     private int getErrorCode(String errCode) {
-        int success = -9999;
+        int success = ERROR_NETWORK;
         if (errCode != null && !TextUtils.isEmpty(errCode)) {
             try {
                 success = Integer.parseInt(errCode);
@@ -387,9 +387,10 @@ public class LoginFragment extends BaseFragment {
         RegisterMessage rr = App.getAPIManager().register(evt.email, evt.password);
         int success = ERROR_NETWORK;
         if (rr != null) {
-            // For register an empty code means success (0). For login an empty code becomes -9999.
+            // For register an empty code means REGISTER_SUCCESS. For login an empty code becomes
+            // ERROR_NETWORK.
             if (TextUtils.isEmpty(rr.getErrCode())) {
-                success = 0;
+                success = REGISTER_SUCCESS;
             } else {
                 success = getErrorCode(rr.getErrCode());
             }

@@ -123,10 +123,10 @@ public class RecentFragment extends ListQueryFragment implements PullToRefreshLi
     }
 
     private void initActionBar() {
-        if(mFragmentType!=0)
+        if(mFragmentType!=RecentAdapter.TYPE_DEFAULT)
         {
             View ab = mRootView.findViewById(R.id.action_bar);
-            ((TextView)ab.findViewById(R.id.action_bar_title)).setText(mFragmentType==1?R.string.recent_menu_week:R.string.recent_menu_recommend);
+            ((TextView)ab.findViewById(R.id.action_bar_title)).setText(mFragmentType==RecentAdapter.TYPE_WEEK?R.string.recent_menu_week:R.string.recent_menu_recommend);
             ab.findViewById(R.id.action_bar_back).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -217,7 +217,7 @@ public class RecentFragment extends ListQueryFragment implements PullToRefreshLi
                 App.getConfigManager().setBooleanSetting("fetchFirstTime", false);
             }
             int from = QueryParam.FROM_NETWORK;
-            if(mFragmentType==0 && !fetchFirstTime)
+            if(mFragmentType==RecentAdapter.TYPE_DEFAULT && !fetchFirstTime)
                 from = QueryParam.FROM_LOCAL;
             query(mFragmentType,from);
         } else {
@@ -268,10 +268,10 @@ public class RecentFragment extends ListQueryFragment implements PullToRefreshLi
             UIUtils.showMessage(getActivity(), "Failed for code : " + result.code + ", message:" + msg);
         }
 
-        // Codes -1 and 9999 open the login dialog. -1 selects the recent_login text and 9999 the
-        // recent_login_week text.
+        // Codes -1 and FAILED_SHOULD_LOGIN open the login dialog. -1 selects the recent_login text
+        // and FAILED_SHOULD_LOGIN the recent_login_week text.
         if (result.code == -1 ||
-                result.code == 9999) {
+                result.code == RecentAdapter.FAILED_SHOULD_LOGIN) {
             showLoginDialog(result.code == -1);
         }
     }
@@ -292,7 +292,7 @@ public class RecentFragment extends ListQueryFragment implements PullToRefreshLi
         // after loading local data, query data from network
         if (param.from == QueryParam.FROM_LOCAL) {
             LOGD(TAG, "onQueryFinished() refresh !!!");
-            query(3,QueryParam.FROM_NETWORK);
+            query(RecentAdapter.TYPE_REFRESH,QueryParam.FROM_NETWORK);
         }
     }
 
@@ -303,11 +303,11 @@ public class RecentFragment extends ListQueryFragment implements PullToRefreshLi
 
     //Update Recent with type.
     public void query(int type, int from) {
-        // Every type except 3 uses MODE_RESET. Type 3 uses MODE_APPEND.
+        // Every type except TYPE_REFRESH uses MODE_RESET. TYPE_REFRESH uses MODE_APPEND.
         HashMap<String, Object> param = new HashMap<>();
         param.put("type", type);
         QueryParam qp = new QueryParam("Recent List Query.",
-                (type != 3) ? QueryParam.MODE_RESET : QueryParam.MODE_APPEND,
+                (type != RecentAdapter.TYPE_REFRESH) ? QueryParam.MODE_RESET : QueryParam.MODE_APPEND,
                 from, param);
         query(qp);
     }
@@ -319,11 +319,11 @@ public class RecentFragment extends ListQueryFragment implements PullToRefreshLi
 
     @Override
     public void onRefresh() {
-        // Pulling the main list queries type 3, so it appends. Other screens reload their own
-        // type.
+        // Pulling the main list queries TYPE_REFRESH, so it appends. Other screens reload their
+        // own type.
         int type = mFragmentType;
-        if(mFragmentType==0)
-            type = 3;
+        if(mFragmentType==RecentAdapter.TYPE_DEFAULT)
+            type = RecentAdapter.TYPE_REFRESH;
         query(type, QueryParam.FROM_NETWORK);
     }
 
