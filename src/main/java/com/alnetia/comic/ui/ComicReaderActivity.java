@@ -104,8 +104,8 @@ public class ComicReaderActivity extends SwipeBackActivity
     private ChapterListFragment mChapterListFragment;
     private ProgressDialog mProgressDialog;
 
-    private ObjectAnimator mObjectAnimator1;
-    private ObjectAnimator mObjectAnimator2;
+    private ObjectAnimator mTitleAnimator;
+    private ObjectAnimator mMenuAnimator;
 
     private int mScreenWidth;
     private int mScreenHeight;
@@ -196,18 +196,18 @@ public class ComicReaderActivity extends SwipeBackActivity
      * The last-read record uses a label rebuilt from chapter_no and chapter_type, not the
      * chapterText argument.
      */
-    private void resetChapter(Chapter mChapter, String chapterText) {
-        LogUtils.LOGD(TAG, "reloadChapter() id => " + mChapter.id);
+    private void resetChapter(Chapter chapter, String chapterText) {
+        LogUtils.LOGD(TAG, "reloadChapter() id => " + chapter.id);
         mTitle = chapterText;
-        mId = mChapter.id;
-        mBookId = mChapter.book_id;
+        mId = chapter.id;
+        mBookId = chapter.book_id;
         textTitle.setText(mTitle);
         mChapterListFragment.setHighlightItem(mId);
         // mId must be updated before this line, because the URL and the last-read record both read
         // the fields.
         webView.loadUrl(APIManager.getComicUrl(mId));
         //更新最近阅读章节
-        updateLastReadingChapter(UIUtils.getChapterSimpleDesc(mChapter.chapter_no, mChapter.chapter_type));
+        updateLastReadingChapter(UIUtils.getChapterSimpleDesc(chapter.chapter_no, chapter.chapter_type));
     }
 
     /**
@@ -277,8 +277,8 @@ public class ComicReaderActivity extends SwipeBackActivity
         // Picking a chapter reloads this reader rather than opening a new activity.
         fragment.setListener(new ChapterListFragment.OnShowComicListener() {
             @Override
-            public void onShowComicListener(Chapter mChapter, String chapterText) {
-                resetChapter(mChapter, chapterText);
+            public void onShowComicListener(Chapter chapter, String chapterText) {
+                resetChapter(chapter, chapterText);
             }
         });
         fragment.setHighlightItem(mId);
@@ -372,9 +372,9 @@ public class ComicReaderActivity extends SwipeBackActivity
                 // progress 3 still gives 0.10.
                 if (stProgress < 10) stProgress = 10;
                 WindowManager.LayoutParams wl = getWindow().getAttributes();
-                float tmpFloat = stProgress / (float) 100;
-                if (tmpFloat > 0 && tmpFloat <= 1) {
-                    wl.screenBrightness = tmpFloat;
+                float brightness = stProgress / (float) 100;
+                if (brightness > 0 && brightness <= 1) {
+                    wl.screenBrightness = brightness;
                 }
                 getWindow().setAttributes(wl);
             }
@@ -395,9 +395,9 @@ public class ComicReaderActivity extends SwipeBackActivity
                     int sBrightness = Settings.System.getInt(getContentResolver(),
                             Settings.System.SCREEN_BRIGHTNESS, -1);
                     WindowManager.LayoutParams wl = getWindow().getAttributes();
-                    float tmpFloat = sBrightness / (float) 255;
-                    if (tmpFloat > 0 && tmpFloat <= 1) {
-                        wl.screenBrightness = tmpFloat;
+                    float brightness = sBrightness / (float) 255;
+                    if (brightness > 0 && brightness <= 1) {
+                        wl.screenBrightness = brightness;
                     }
                     getWindow().setAttributes(wl);
                 }
@@ -574,19 +574,19 @@ public class ComicReaderActivity extends SwipeBackActivity
         float end = isShow ? 1.0f : 0.0f;
         // A running fade is cancelled first so two animators never drive the same view. The new
         // fade then starts from the full 0 or 1 value.
-        if (mObjectAnimator1 != null && mObjectAnimator1.isRunning()) {
-            mObjectAnimator1.cancel();
+        if (mTitleAnimator != null && mTitleAnimator.isRunning()) {
+            mTitleAnimator.cancel();
         }
-        mObjectAnimator1 = ObjectAnimator.ofFloat(mTitleView, "alpha", start, end);
-        mObjectAnimator1.setDuration(600);
+        mTitleAnimator = ObjectAnimator.ofFloat(mTitleView, "alpha", start, end);
+        mTitleAnimator.setDuration(600);
 
-        if (mObjectAnimator2 != null && mObjectAnimator2.isRunning()) {
-            mObjectAnimator2.cancel();
+        if (mMenuAnimator != null && mMenuAnimator.isRunning()) {
+            mMenuAnimator.cancel();
         }
-        mObjectAnimator2 = ObjectAnimator.ofFloat(mMenuView, "alpha", start, end);
-        mObjectAnimator2.setDuration(600);
-        mObjectAnimator1.start();
-        mObjectAnimator2.start();
+        mMenuAnimator = ObjectAnimator.ofFloat(mMenuView, "alpha", start, end);
+        mMenuAnimator.setDuration(600);
+        mTitleAnimator.start();
+        mMenuAnimator.start();
         if (!isShow) {
             // Hiding also collapses the chapter list immediately, without a fade.
             chapterView.setVisibility(View.GONE);

@@ -463,7 +463,7 @@ public class CategorytFragment extends QueryFragment
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.view_category_header, null);
         mPicturePagerAdapter = new PicturePagerAdapter(getChildFragmentManager());
         mPager = (ViewPager)v.findViewById(R.id.view_page_main);
-        CirclePageIndicator mIndicator = (CirclePageIndicator)v.findViewById(R.id.indicator_main);
+        mIndicator = (CirclePageIndicator)v.findViewById(R.id.indicator_main);
 
         mPager.setAdapter(mPicturePagerAdapter);
         mIndicator.setViewPager(mPager);

@@ -218,8 +218,8 @@ public class ChapterListFragment extends Fragment implements AdapterView.OnItemC
     {
         if(!mShowChapterListOnly)
         {
-            View backup = root.findViewById(R.id.action_bar_back);
-            backup.setOnClickListener(new View.OnClickListener()
+            View back = root.findViewById(R.id.action_bar_back);
+            back.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -670,9 +670,9 @@ public class ChapterListFragment extends Fragment implements AdapterView.OnItemC
         }
     }
 
-    public void showComicReader(Activity activity, Chapter item, String search)
+    public void showComicReader(Activity activity, Chapter item, String bookTitle)
     {
-        String title = search + " " + UIUtils.getChapterDesc(item.chapter_no, item.chapter_type, false);
+        String title = bookTitle + " " + UIUtils.getChapterDesc(item.chapter_no, item.chapter_type, false);
         // In the compact view, opening a chapter is left to the listener, and nothing happens if
         // none is set. The full view starts the reader itself.
         if(mShowChapterListOnly)

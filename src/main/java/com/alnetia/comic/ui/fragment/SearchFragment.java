@@ -73,7 +73,7 @@ public class SearchFragment extends ListQueryFragment implements PullToRefreshLi
     private ArrayList<String> mRecentQuery;
     private ArrayList<String> mHotQuery;
     private boolean mFetchHotwords = false;
-    FlowLayout mFlowLayout1, mFlowLayout2;
+    FlowLayout mHotFlowLayout, mRecentFlowLayout;
     TextView mRecentTextView;
     private SubscribeHelper mSubscribeHelper;
 
@@ -108,8 +108,8 @@ public class SearchFragment extends ListQueryFragment implements PullToRefreshLi
     }
 
     private void initEmptyView() {
-        mFlowLayout1 = (FlowLayout) mEmptyView.findViewById(R.id.flowLayout1);
-        mFlowLayout2 = (FlowLayout) mEmptyView.findViewById(R.id.flowLayout2);
+        mHotFlowLayout = (FlowLayout) mEmptyView.findViewById(R.id.flowLayout1);
+        mRecentFlowLayout = (FlowLayout) mEmptyView.findViewById(R.id.flowLayout2);
         mRecentTextView = (TextView) mEmptyView.findViewById(R.id.textViewSearchHistory);
         // Recent queries are stored oldest first; updateHistoryView walks them backwards to show
         // the newest first.
@@ -139,9 +139,9 @@ public class SearchFragment extends ListQueryFragment implements PullToRefreshLi
     private void updateEmptyView() {
         int padding_horz = (int) UIUtils.dp2px(getActivity(), 10.0f);
         int padding_vert = (int) UIUtils.dp2px(getActivity(), 8.0f);
-        mFlowLayout1.removeAllViews();
+        mHotFlowLayout.removeAllViews();
         for (final String word : mHotQuery) {
-            mFlowLayout1.addView(createEmptyButton(word, padding_vert, padding_horz, false));
+            mHotFlowLayout.addView(createEmptyButton(word, padding_vert, padding_horz, false));
         }
         updateHistoryView();
     }
@@ -150,11 +150,11 @@ public class SearchFragment extends ListQueryFragment implements PullToRefreshLi
         int padding_horz = (int) UIUtils.dp2px(getActivity(), 10.0f);
         int padding_vert = (int) UIUtils.dp2px(getActivity(), 8.0f);
         if (mRecentQuery.size() == 0) {
-            mFlowLayout2.setVisibility(View.GONE);
+            mRecentFlowLayout.setVisibility(View.GONE);
             mRecentTextView.setVisibility(View.GONE);
         } else {
-            mFlowLayout2.removeAllViews();
-            mFlowLayout2.setVisibility(View.VISIBLE);
+            mRecentFlowLayout.removeAllViews();
+            mRecentFlowLayout.setVisibility(View.VISIBLE);
             mRecentTextView.setVisibility(View.VISIBLE);
             // Reattached on every rebuild, and only while history is non-empty, so the clear-all
             // icon only works when there is something to clear.
@@ -181,7 +181,7 @@ public class SearchFragment extends ListQueryFragment implements PullToRefreshLi
             // Reverse order so the most recent query is the first chip.
             for(int i = mRecentQuery.size() - 1; i >= 0; --i) {
                 final String word = mRecentQuery.get(i);
-                mFlowLayout2.addView(createEmptyButton(word, padding_vert, padding_horz, true));
+                mRecentFlowLayout.addView(createEmptyButton(word, padding_vert, padding_horz, true));
             }
         }
     }

@@ -49,8 +49,8 @@ public class SubscriptionFragment extends BaseFragment {
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.nested_fragment_container, fragment).commit();
         if (fragment instanceof LoginFragment) {
-            LoginFragment LF = (LoginFragment) fragment;
-            LF.setOnLoginSuccessedListener(new LoginFragment.onLoginSuccessListener() {
+            LoginFragment loginFragment = (LoginFragment) fragment;
+            loginFragment.setOnLoginSuccessedListener(new LoginFragment.onLoginSuccessListener() {
                 @Override public void onLoginSuccess() {
                     mId = App.getAccountManager().getUser().id;
                     changeMode(false);
